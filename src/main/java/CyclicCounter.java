@@ -1,0 +1,29 @@
+public final class CyclicCounter {
+    public byte value;
+    public byte limit;
+
+    public CyclicCounter(byte limit) {
+        this.value = 0;
+        this.limit = 0;
+        this.limit = limit;
+    }
+
+    /**
+     * Keeps value in 0..limit-1, e.g. limit 3 gives 0,1,2,0. A limit of 0 throws
+     * ArithmeticException.
+     */
+    public final void increment() {
+        this.value = (byte) (this.value + 1);
+        this.value %= this.limit;
+    }
+
+    /**
+     * Stepping below 0 wraps to limit-1.
+     */
+    public final void decrement() {
+        this.value = (byte) (this.value - 1);
+        if (this.value < 0) {
+            this.value = (byte) (this.limit - 1);
+        }
+    }
+}
