@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (this.frame % 2 == 0) {
 					byte len = 0;
 					// At most grid[0].length winning cells are read.
-					len = this.board.winLength < this.board.grid[0].length ? this.board.winLength
+					len = this.board.winCount < this.board.grid[0].length ? this.board.winCount
 							: (byte) this.board.grid[0].length;
 					for (int i = 0; i < len; i++) {
 						if (this.board.grid[this.board.winCells[i][0]][this.board.winCells[i][1]] == 1) {
@@ -906,7 +906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.drawBoard(g);
 				if (this.frame % 2 == 0) {
 					byte len = 0;
-					len = this.board.winLength < this.board.grid[0].length ? this.board.winLength
+					len = this.board.winCount < this.board.grid[0].length ? this.board.winCount
 							: (byte) this.board.grid[0].length;
 					for (int i = 0; i < len; i++) {
 						if (this.board.grid[this.board.winCells[i][0]][this.board.winCells[i][1]] == 2) {
