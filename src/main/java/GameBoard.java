@@ -10,9 +10,10 @@ public final class GameBoard {
 	public int pieceCount;
 	public byte columnHeights[];
 	/**
-	 * Holds six cells: a run of five plus the starting cell, which is recorded twice.
+	 * Holds ten cells: the longest line of the 7x9 board, a column of nine, plus the starting
+	 * cell, which is recorded twice.
 	 */
-	public byte winCells[][] = new byte[6][2];
+	public byte winCells[][] = new byte[10][2];
 	public byte winCount = 0;
 	public GameBoard(){
 		
@@ -293,7 +294,7 @@ public final class GameBoard {
 		}
     	// 反复查找直到有未满的列
     	while(true) {
-	    	for(byte safty1 = 0; safty1 < this.grid[0].length - 1; safty1++) {
+	    	for(byte safty1 = 0; safty1 < this.grid[0].length; safty1++) {
 				   if(getHeight(safty1) - 1 >= 0) {
 						return safty1;
 				   }

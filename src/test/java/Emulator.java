@@ -52,8 +52,11 @@ final class Emulator {
         canvas.keyReleased(key);
     }
 
+    /** Waits for the screen, then for the end of the tick that opened it, which clears the keys. */
     static void waitForScreen(GameCanvas canvas, int screen) throws Exception {
         waitFor(() -> canvas.screen == screen);
+        long tick = (Long) get(canvas, "lastFrameTime");
+        waitFor(() -> (Long) get(canvas, "lastFrameTime") != tick);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

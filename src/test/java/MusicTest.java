@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class MusicTest {
+
+    @Test
+    public void withMusicOnTheMenuAndTheGamePlayTheirMidi() throws Exception {
+        GameCanvas canvas = Emulator.startToMenu(true);
+        MediaPlayerHelper sound = (MediaPlayerHelper) Emulator.get(canvas, "soundPlayer");
+        waitForPlaying(sound, "/sound/menu.mid");
+        Emulator.startGame(canvas);
+        waitForPlaying(sound, "/sound/game.mid");
+    }
+
+    private static void waitForPlaying(MediaPlayerHelper sound, String midi) throws Exception {
+        Emulator.waitFor(() -> midi.equals(MediaPlayerHelper.getMediaName(sound))
+                && MediaPlayerHelper.getPlayer(sound) != null
+                && MediaPlayerHelper.getPlayer(sound).getState() == Player.STARTED);
+        assertEquals("audio/midi", MediaPlayerHelper.getPlayer(sound).getContentType());
+        assertEquals(-1, MediaPlayerHelper.getLoopCount(sound));
+    }
+}
