@@ -44,6 +44,17 @@ final class Emulator {
         return (GameBoard) get(canvas, "board");
     }
 
+    /** From the game, pause and the pause menu's last entry, quit. */
+    static void quitGame(GameCanvas canvas) throws Exception {
+        press(canvas, OK);
+        waitForScreen(canvas, 14);
+        for (int i = 0; i < 3; i++) {
+            press(canvas, DOWN);
+        }
+        press(canvas, FIRE);
+        waitForScreen(canvas, 4);
+    }
+
     /** Presses and releases a key, held across at least two ticks of the 80 ms game loop. */
     static void press(GameCanvas canvas, int key) throws InterruptedException {
         Thread.sleep(100);

@@ -44,12 +44,11 @@ public class PauseTest {
         Emulator.waitForScreen(canvas, 3);
         Emulator.press(canvas, Emulator.BACK);
         Emulator.waitForScreen(canvas, 14);
+        Emulator.press(canvas, Emulator.BACK);
+        Emulator.waitForScreen(canvas, 10);
+        assertSame("back resumes too", board, Emulator.get(canvas, "board"));
 
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(canvas, Emulator.DOWN);
-        }
-        Emulator.press(canvas, Emulator.FIRE);
-        Emulator.waitForScreen(canvas, 4);
+        Emulator.quitGame(canvas);
         assertEquals(0, canvas.stage);
     }
 }

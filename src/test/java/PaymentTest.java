@@ -21,13 +21,7 @@ public class PaymentTest {
     @Test
     public void afterTheFreePlayTheGatewayRefusesAndOnlyAPaidRecordStartsTheGame() throws Exception {
         Emulator.startGame(canvas);
-        Emulator.press(canvas, Emulator.OK);
-        Emulator.waitForScreen(canvas, 14);
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(canvas, Emulator.DOWN);
-        }
-        Emulator.press(canvas, Emulator.FIRE);
-        Emulator.waitForScreen(canvas, 4);
+        Emulator.quitGame(canvas);
         assertEquals(1, canvas.playCount);
 
         Emulator.press(canvas, Emulator.FIRE);

@@ -19,13 +19,7 @@ public class RecordsTest {
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.waitForScreen(canvas, 11);
         Emulator.waitForScreen(canvas, 10);
-        Emulator.press(canvas, Emulator.OK);
-        Emulator.waitForScreen(canvas, 14);
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(canvas, Emulator.DOWN);
-        }
-        Emulator.press(canvas, Emulator.FIRE);
-        Emulator.waitForScreen(canvas, 4);
+        Emulator.quitGame(canvas);
 
         // the menu's exit entry, then the host starts the game again as at its own start
         for (int i = 0; i < 5; i++) {
