@@ -267,7 +267,7 @@ public final class GameBoard {
 			        if(getHeight(j1) - 1 <= 0 || this.grid[getHeight(j1) - 1][j1] != 0)
 			            continue;
 			        setCell((byte) 1, (byte)(getHeight(j1) - 1), j1);
-			        if(countRuns(getHeight(j1) - 1,j1, 1) == target)
+			        if(countRuns(getHeight(j1) - 1,j1, 1) >= target)
 			        {
 			            setCell((byte) 0, (byte)(getHeight(j1) - 1), j1);
 			            return j1;
@@ -279,7 +279,7 @@ public final class GameBoard {
 			        if(getHeight(j1) - 1 <= 0 || this.grid[getHeight(j1) - 1][j1] != 0)
 			            continue;
 			        setCell((byte) 2, (byte)(getHeight(j1) - 1), j1);
-			        if(countRuns(getHeight(j1) - 1,j1, 2) == target)
+			        if(countRuns(getHeight(j1) - 1,j1, 2) >= target)
 			        {
 			            setCell((byte) 0, (byte)(getHeight(j1) - 1), j1);
 			            return j1;

@@ -63,6 +63,18 @@ public class GameBoardTest {
         assertEquals("with no line of its own it blocks", 6, board.findAiMove());
     }
 
+    @Test
+    public void findAiMoveTakesAGapThatMakesFiveOrMore() {
+        // 2 2 _ 2 2 in the bottom row: the gap makes five
+        GameBoard board = new GameBoard((byte) 7, (byte) 9);
+        Emulator.placeBottomRow(board, 2, 0, 1, 3, 4);
+        assertEquals(2, board.findAiMove());
+
+        board = new GameBoard((byte) 7, (byte) 9);
+        Emulator.placeBottomRow(board, 1, 0, 1, 3, 4);
+        assertEquals("and blocks the player's", 2, board.findAiMove());
+    }
+
     @Test(timeout = 5000)
     public void findAiMoveTakesTheLastColumnWhenOnlyItHasRoom() {
         GameBoard board = new GameBoard((byte) 7, (byte) 9);
