@@ -145,6 +145,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.frame = 0;
 				break;
 			case 10:
+				// Leaving the game starts the pause clock. Help and music go back to pause without
+				// restarting it, so resuming takes off the whole pause.
+				this.pauseStartTime = System.currentTimeMillis();
 				if (this.musicOn == 0) {
 					this.soundPlayer.stop();
 				}
@@ -326,7 +329,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 14:
-				this.pauseStartTime = System.currentTimeMillis();
 				if (this.pauseImage == null) {
 					this.pauseImage = Assets
 							.loadImage("/pause.png");
@@ -1655,8 +1657,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Player's turn on the cursor column. The piece is written for the checks and pieceCount drops
-	 * at once. On a move that doesn't win, the cell is cleared again and frame = 1 starts the
-	 * falling animation that commits it.
+	 * at once. On a move that doesn't win, the cell is cleared again, frame = 1 starts the
+	 * falling animation that commits it, and the turn clock restarts.
 	 */
 	private void judgeMove() {
 		try {
@@ -1666,7 +1668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.board.setCell((byte) 1, (byte) (this.board
 					.getHeight(this.cursor.value) - 1), this.cursor.value);
 			this.board.pieceCount--;
-			if (this.board.isFull()) {
+			if (this.board.isFull() && !this.board.checkWin((byte) (this.board
+					.getHeight(this.cursor.value) - 1), this.cursor.value,
+					(byte) 1)) {
 				this.changeScreen((byte) 12);
 				return;
 			}
@@ -1705,6 +1709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.cursor.increment();
 				}
 				this.frame = 1;
+				this.stageClock = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
 			String str = new StringBuffer().append(e.toString()).append(
@@ -1730,7 +1735,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								.setCell((byte) 2, (byte) (this.board
 										.getHeight(column) - 1), column);
 						this.board.pieceCount--;
-						if (this.board.isFull()) {
+						if (this.board.isFull() && !this.board.checkWin((byte) (this.board
+								.getHeight(column) - 1), column, (byte) 2)) {
 							this.changeScreen((byte) 12);
 							return;
 						}
@@ -1750,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.pendingColumn = column;
 						return;
 					}
-				} while (++column != 6);
+				} while (++column != 7);
 				aiColumn = 0;
 			}
 		} catch (Exception e) {

@@ -28,6 +28,8 @@ public class PauseTest {
         assertTrue((Long) Emulator.get(canvas, "stageClock") - clock >= 1000);
 
         // hiding the game pauses it too
+        started = (Long) Emulator.get(canvas, "stageStartTime");
+        long paused = System.currentTimeMillis();
         MyMIDlet.instance.display.setCurrent(new Form("away"));
         Emulator.waitForScreen(canvas, 14);
         MyMIDlet.instance.display.setCurrent(canvas);
@@ -44,9 +46,12 @@ public class PauseTest {
         Emulator.waitForScreen(canvas, 3);
         Emulator.press(canvas, Emulator.BACK);
         Emulator.waitForScreen(canvas, 14);
+        long back = System.currentTimeMillis();
         Emulator.press(canvas, Emulator.BACK);
         Emulator.waitForScreen(canvas, 10);
         assertSame("back resumes too", board, Emulator.get(canvas, "board"));
+        assertTrue("the time in help and music is pause too",
+                (Long) Emulator.get(canvas, "stageStartTime") - started >= back - paused);
 
         Emulator.quitGame(canvas);
         assertEquals(0, canvas.stage);

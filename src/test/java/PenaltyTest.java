@@ -27,5 +27,12 @@ public class PenaltyTest {
         }
         assertEquals(63 - 1 - 7, board.pieceCount);
         assertEquals(10, canvas.screen);
+
+        // a move just before the time runs out starts the turn clock again
+        Emulator.set(canvas, "stageClock", System.currentTimeMillis() - 39000);
+        Emulator.press(canvas, Emulator.FIRE);
+        Emulator.waitForLanding(canvas);
+        Thread.sleep(1000);
+        assertEquals("no penalty", 0, ((Byte) Emulator.get(canvas, "penaltyFlag")).intValue());
     }
 }
