@@ -29,10 +29,12 @@ public final class MediaPlayerHelper {
             // A missing resource gives a null stream, and that exception is caught here.
             int n = inputStream.available();
             if (n <= 0) {
+                inputStream.close();
                 return;
             }
             byte[] byArray = new byte[n];
-            inputStream.read(byArray);
+            new DataInputStream(inputStream).readFully(byArray);
+            inputStream.close();
             this.cache.put(name, byArray);
             return;
         }
@@ -52,8 +54,12 @@ public final class MediaPlayerHelper {
             }
 
             // If nothing was cached, this throws, the error is printed and player keeps its old
-            // value.
+            // value. Otherwise an old player is closed and dropped before the new one is made.
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream((byte[])this.cache.get(name));
+            if (this.player != null) {
+                this.player.close();
+                this.player = null;
+            }
             this.player = Manager.createPlayer(new DataInputStream(byteArrayInputStream), MediaPlayerHelper.mimeTypeOf(name));
         }
         catch (Exception e) {
@@ -64,7 +70,7 @@ public final class MediaPlayerHelper {
     /**
      * 停止播放并释放资源
      */
-    public final void stop() {
+    public final synchronized void stop() {
         if (this.player != null){
             try {
                 this.player.stop();
@@ -81,7 +87,7 @@ public final class MediaPlayerHelper {
      * @param mediaName 音频文件名
      * @param loopCount 循环次数
      */
-    public final void playLooped(String mediaName, int loopCount) {
+    public final synchronized void playLooped(String mediaName, int loopCount) {
         // The old player is closed before the new name and count are stored. The thread reads
         // these fields when it runs, not when it is started.
         this.release();  // 释放当前资源
@@ -89,20 +95,23 @@ public final class MediaPlayerHelper {
         this.loopCount = loopCount;
         new Thread(){
             public final void run(){
-                try {
-                    MediaPlayerHelper.this.createPlayer(MediaPlayerHelper.this.mediaName);
-                    // Realize and prefetch must come before setLoopCount, which the API refuses
-                    // once the player has started. A count of -1 loops without end, and 0 is
-                    // rejected.
-                    MediaPlayerHelper.this.player.realize();
-                    MediaPlayerHelper.this.player.prefetch();
-                    MediaPlayerHelper.this.player.setLoopCount(MediaPlayerHelper.this.loopCount);
-                    MediaPlayerHelper.this.player.start();
-                }
-                catch (MediaException e) {
-                    e.printStackTrace();
-                    // Clearing the name lets getMediaName show that nothing is playing.
-                    MediaPlayerHelper.this.mediaName = "";
+                // One thread at a time, and never while playLooped or stop runs.
+                synchronized (MediaPlayerHelper.this) {
+                    try {
+                        MediaPlayerHelper.this.createPlayer(MediaPlayerHelper.this.mediaName);
+                        // Realize and prefetch must come before setLoopCount, which the API refuses
+                        // once the player has started. A count of -1 loops without end, and 0 is
+                        // rejected.
+                        MediaPlayerHelper.this.player.realize();
+                        MediaPlayerHelper.this.player.prefetch();
+                        MediaPlayerHelper.this.player.setLoopCount(MediaPlayerHelper.this.loopCount);
+                        MediaPlayerHelper.this.player.start();
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        // Clearing the name lets getMediaName show that nothing is playing.
+                        MediaPlayerHelper.this.mediaName = "";
+                    }
                 }
             }
         }.start();

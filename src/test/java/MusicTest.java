@@ -13,6 +13,21 @@ public class MusicTest {
         waitForPlaying(sound, "/sound/menu.mid");
         Emulator.startGame(canvas);
         waitForPlaying(sound, "/sound/game.mid");
+        // leaving the menu starts its tune again just before the game's: only one may stay
+        Emulator.waitFor(() -> sequencers() == 1);
+        Thread.sleep(500);
+        assertEquals(1, sequencers());
+    }
+
+    /** Each MIDI player that Java Sound opens runs one sequencer thread until it is closed. */
+    private static int sequencers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Java Sound Sequencer")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void waitForPlaying(MediaPlayerHelper sound, String midi) throws Exception {
