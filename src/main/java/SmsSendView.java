@@ -101,7 +101,7 @@ public final class SmsSendView implements Runnable {
                 handleSendingKey(k);
                 break;
             case STATUS_SENDING:
-                handleIdleKey(k);
+                handleSendingKey(k);
                 break;
             case STATUS_FAILED:
                 handleSentKey(k);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 import javax.microedition.rms.RecordStore;
 
@@ -34,6 +35,18 @@ public class PaymentTest {
         assertEquals("the help text", 28, state());
         Emulator.press(canvas, Emulator.BACK);
         assertEquals(1, state());
+
+        // OK pressed again while the request is still being sent sends nothing more
+        String printed = printedBy(() -> {
+            canvas.renderer.handleKey(Emulator.OK);
+            canvas.renderer.handleKey(Emulator.OK);
+            Emulator.waitFor(() -> state() == 27);
+            Thread.sleep(500);
+            return null;
+        });
+        assertEquals("one request", 1, printed.split("SMS to ").length - 1);
+        Emulator.press(canvas, Emulator.BACK);
+        assertEquals(1, state());
         Emulator.press(canvas, Emulator.BACK);
         Emulator.waitForScreen(canvas, 4);
 
@@ -46,16 +59,24 @@ public class PaymentTest {
     @Test
     public void requestCodeSendsThePaymentTextAndKeepsThePayRecordWhenRefused() throws Exception {
         int before = SmsPayment.readPayRecord();
+        String printed = printedBy(() -> {
+            assertEquals("send failed", 2, new SmsPayment().requestCode((byte) 14));
+            return null;
+        });
+        assertTrue(printed.contains("SMS to sms://10669160: ZFMNOFILEPM14"));
+        assertEquals(before, SmsPayment.readPayRecord());
+    }
+
+    private static String printedBy(Callable<Void> action) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            assertEquals("send failed", 2, new SmsPayment().requestCode((byte) 14));
+            action.call();
         } finally {
             System.setOut(out);
         }
-        assertTrue(printed.toString().contains("SMS to sms://10669160: ZFMNOFILEPM14"));
-        assertEquals(before, SmsPayment.readPayRecord());
+        return printed.toString();
     }
 
     private static int state() throws Exception {
