@@ -61,6 +61,7 @@ public final class SaveStore {
 					recordStore.closeRecordStore( );
 					return;
 				}
+				recordStore.closeRecordStore( );
 			} catch( Exception e ) { 
 				System.out.println("Rms createRms()" + e.toString());
 			}
@@ -101,13 +102,13 @@ public final class SaveStore {
 		        byte[] buffer = null;
 		        RecordStore rs = RecordStore.openRecordStore(dataStoreName, false);
 		        buffer = rs.getRecord(1);
+		        if (rs != null) rs.closeRecordStore();
 		        ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
 		        DataInputStream dis = new DataInputStream(bis);
 		        
 		        for(int i = 0; i < aas.length; i++) {
 		        	aas[i] = dis.readInt();
 		        }
-		        if (rs != null) rs.closeRecordStore();
 		        dis.close();
 		        bis.close();
 
