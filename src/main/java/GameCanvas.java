@@ -1668,12 +1668,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.board.setCell((byte) 1, (byte) (this.board
 					.getHeight(this.cursor.value) - 1), this.cursor.value);
 			this.board.pieceCount--;
-			if (this.board.isFull() && !this.board.checkWin((byte) (this.board
-					.getHeight(this.cursor.value) - 1), this.cursor.value,
-					(byte) 1)) {
-				this.changeScreen((byte) 12);
-				return;
-			}
 			if (this.board.checkWin((byte) (this.board
 					.getHeight(this.cursor.value) - 1), this.cursor.value,
 					(byte) 1)) {
@@ -1703,6 +1697,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				saveData[saveData.length - 1] = this.unlockedStages;
 				this.saveStore.saveValues(saveData);
 			} else {
+				// A full board that no line wins is a draw.
+				if (this.board.isFull()) {
+					this.changeScreen((byte) 12);
+					return;
+				}
 				this.board.setCell((byte) 0, (byte) (this.board
 						.getHeight(this.cursor.value) - 1), this.cursor.value);
 				while (this.board.columnHeights[this.cursor.value] == 0) {
@@ -1735,14 +1734,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								.setCell((byte) 2, (byte) (this.board
 										.getHeight(column) - 1), column);
 						this.board.pieceCount--;
-						if (this.board.isFull() && !this.board.checkWin((byte) (this.board
-								.getHeight(column) - 1), column, (byte) 2)) {
-							this.changeScreen((byte) 12);
-							return;
-						}
 						if (this.board.checkWin((byte) (this.board
 								.getHeight(column) - 1), column, (byte) 2)) {
 							this.changeScreen((byte) 13);
+							return;
+						}
+						if (this.board.isFull()) {
+							this.changeScreen((byte) 12);
 							return;
 						}
 						this.board.setCell((byte) 0, (byte) (this.board
