@@ -1,13 +1,11 @@
-import java.util.Random;
-
 /**
  * grid is indexed [row][column] with row 0 at the top. Cell values used here: 0 empty, 1 and 2
  * pieces, 5 filler. columnHeights[c]-1 is the row where the next piece in column c lands, and 0
- * means the column is full. pieceCount counts empty cells.
+ * means the column is full.
  */
 public final class GameBoard {
 	public byte grid[][];
-	public int pieceCount;
+	public int emptyCells;
 	public byte columnHeights[];
 	/**
 	 * Holds ten cells: the longest line of the 7x9 board, a column of nine, plus the starting
@@ -22,46 +20,45 @@ public final class GameBoard {
     public GameBoard(byte gridWidth, byte gridHeight) {
         this.grid = new byte[gridHeight][gridWidth];
         this.columnHeights = new byte[gridWidth];
-        new Random();
         for(int row = 0; row < this.grid.length; row++)
             for(int column = 0; column < this.grid[0].length; column++)
                 this.grid[row][column] = 0;
 
         // Every cell starts empty, and each column's landing row is the bottom row.
-        this.pieceCount = gridHeight * gridWidth;
-        for(int step = 0; step < gridWidth; step++)
-        	columnHeights[step] = gridHeight;
+        this.emptyCells = gridHeight * gridWidth;
+        for(int column = 0; column < gridWidth; column++)
+        	columnHeights[column] = gridHeight;
     }
 ////////////////////////////////////////
     //设置某位置的数值,即哪种颜色
-    public final void setCell(byte color, byte row, byte step) {
-        this.grid[row][step] = color;
+    public final void setCell(byte color, byte row, byte column) {
+        this.grid[row][column] = color;
     }
 ////////////////////////////////////////
 ////////////////////////////////////////
     //判断某次落点是否赢得比赛
-    public final boolean checkWin(byte row2, byte step2, byte type) {
+    public final boolean checkWin(byte row, byte column, byte type) {
     	this.winCount = 0 ;// 记录连成一线的棋子位置个数
 		int count = 0;
 		int count2 = 0;
-		byte startRow = row2;
-		byte endRow = row2;
-		byte startStep = step2;
-		byte endStep = step2;
+		byte startRow = row;
+		byte endRow = row;
+		byte startColumn = column;
+		byte endColumn = column;
 		try {
 			// 上
-			while (startRow >= 0 && this.grid[startRow][step2] == type) {
+			while (startRow >= 0 && this.grid[startRow][column] == type) {
 				this.winCells[winCount][0] = startRow;
-				this.winCells[winCount][1] = step2;
+				this.winCells[winCount][1] = column;
 				++winCount;
 				startRow--;
 				count++;
 			}
 			
 			// 下
-			while (endRow < this.grid.length && this.grid[endRow][step2] == type) {
+			while (endRow < this.grid.length && this.grid[endRow][column] == type) {
 				this.winCells[winCount][0] = endRow;
-				this.winCells[winCount][1] = step2;
+				this.winCells[winCount][1] = column;
 				++winCount;
 				endRow++;
 				count++;
@@ -72,20 +69,20 @@ public final class GameBoard {
 			// Resets the list so the next direction's cells start from index 0.
 			winCount = 0;
 			// 左
-			while (startStep >= 0 && this.grid[row2][startStep] == type) {
-				this.winCells[winCount][0] = row2;
-				this.winCells[winCount][1] = startStep;
+			while (startColumn >= 0 && this.grid[row][startColumn] == type) {
+				this.winCells[winCount][0] = row;
+				this.winCells[winCount][1] = startColumn;
 				++winCount;
-				startStep--;
+				startColumn--;
 	
 				count2++;
 			}
 			// 右
-			while (endStep < this.grid[0].length && this.grid[row2][endStep] == type) {
-				this.winCells[winCount][0] = row2;
-				this.winCells[winCount][1] = endStep;
+			while (endColumn < this.grid[0].length && this.grid[row][endColumn] == type) {
+				this.winCells[winCount][0] = row;
+				this.winCells[winCount][1] = endColumn;
 				++winCount;
-				endStep++;
+				endColumn++;
 				count2++;
 			}
 			if(count2-1 >= 4) {	
@@ -95,14 +92,14 @@ public final class GameBoard {
 			count2 = 0;
 			// left up
 			int i, j;
-			for (i = row2, j = step2; i >= 0 && j >= 0 && this.grid[i][j] == type; i--, j--) {
+			for (i = row, j = column; i >= 0 && j >= 0 && this.grid[i][j] == type; i--, j--) {
 				this.winCells[winCount][0] = (byte)i;
 				this.winCells[winCount][1] = (byte)j;
 				winCount++;
 				count2++;
 			}
 			// right down
-			for (i = row2, j = step2; i < this.grid.length && j < this.grid[0].length && this.grid[i][j] == type; i++, j++) {
+			for (i = row, j = column; i < this.grid.length && j < this.grid[0].length && this.grid[i][j] == type; i++, j++) {
 				this.winCells[winCount][0] = (byte)i;
 				this.winCells[winCount][1] = (byte)j;
 				winCount++;
@@ -114,14 +111,14 @@ public final class GameBoard {
 			winCount = 0;
 			count2 = 0;
 			// left down
-			for (i = row2, j = step2; i < this.grid.length && j >= 0 && this.grid[i][j] == type; i++, j--) {
+			for (i = row, j = column; i < this.grid.length && j >= 0 && this.grid[i][j] == type; i++, j--) {
 				this.winCells[winCount][0] = (byte)i;
 				this.winCells[winCount][1] = (byte)j;
 				winCount++;
 				count2++;
 			}
 			// right up
-			for (i = row2, j = step2; i >= 0 && j < this.grid[0].length && this.grid[i][j] == type; i--, j++) {
+			for (i = row, j = column; i >= 0 && j < this.grid[0].length && this.grid[i][j] == type; i--, j++) {
 				this.winCells[winCount][0] = (byte)i;
 				this.winCells[winCount][1] = (byte)j;
 				winCount++;
@@ -141,7 +138,7 @@ public final class GameBoard {
     // 判断棋盘是否还有空位     
     public final boolean isFull() {
         try {
-        	if (pieceCount == 0) {
+        	if (emptyCells == 0) {
         		return true;
         	}
         	
@@ -152,12 +149,12 @@ public final class GameBoard {
     }    
 ////////////////////////////////////////
     // 改变某列的高度    
-    public final void decrementHeight(int step) {  
+    public final void decrementHeight(int column) {  
         try {
-			if (columnHeights[step] <= 0) {
+			if (columnHeights[column] <= 0) {
 				return;
 			}
-			columnHeights[step]--;
+			columnHeights[column]--;
 	    } catch (Exception e) {
 			System.out.println("Map AddPlace" + e.toString());
 		}
@@ -165,9 +162,9 @@ public final class GameBoard {
 ////////////////////////////////////////
       
     // 获得某列的高度，即第一个空位的位置    
-    public final byte getHeight(byte step) {   
+    public final byte getHeight(byte column) {   
         try {
-            return columnHeights[step] ;
+            return columnHeights[column] ;
         } catch (Exception e) {
             System.out.println(" Map Place()" + e.toString());
         }
@@ -177,30 +174,30 @@ public final class GameBoard {
 ////////////////////////////////////////
     
     // 计算某位置四个方向上连续同色棋子的最大个数
-    private int countRuns(int row2, int col2, int type) {
+    private int countRuns(int row, int column, int type) {
         try {
-            int startRow = row2;
-            int endRow = row2;
-            int startCol = col2;
-            int endCol = col2;
+            int startRow = row;
+            int endRow = row;
+            int startColumn = column;
+            int endColumn = column;
             int vertical = 0;
-            while(startRow >= 0 && this.grid[startRow][col2] == type) {
+            while(startRow >= 0 && this.grid[startRow][column] == type) {
 				startRow--;
 				vertical++;
             }
-            while(endRow < this.grid.length && this.grid[endRow][col2] == type) {
+            while(endRow < this.grid.length && this.grid[endRow][column] == type) {
 				endRow++;
 				vertical++;
 	        }
 	        vertical--;
 	        int horizontal = 0;
-	        while(startCol >= 0 && this.grid[row2][startCol] == type) {
-	            startCol--;
+	        while(startColumn >= 0 && this.grid[row][startColumn] == type) {
+	            startColumn--;
 	            horizontal++;
 	        }
 	
-	        while(endCol < this.grid[0].length && this.grid[row2][endCol] == type) {
-	            endCol++;
+	        while(endColumn < this.grid[0].length && this.grid[row][endColumn] == type) {
+	            endColumn++;
 	            horizontal++;
 	        }
 	        horizontal--;
@@ -208,24 +205,24 @@ public final class GameBoard {
 	        int i, j;
 	        // The row moves in the loop body and the column in the update clause, so both step
 	        // together along the diagonal.
-	        for(i = row2, j = col2; i >= 0 && j >= 0 && this.grid[i][j] == type; j--) {
+	        for(i = row, j = column; i >= 0 && j >= 0 && this.grid[i][j] == type; j--) {
 	            i--;
 	            diagonal++;
 	        }
 	
-	        for(i = row2, j = col2; i < this.grid.length && j < this.grid[0].length && this.grid[i][j] == type; j++) {
+	        for(i = row, j = column; i < this.grid.length && j < this.grid[0].length && this.grid[i][j] == type; j++) {
 	            i++;
 	            diagonal++;
 	        }
 	
 	        diagonal--;
 	        int antiDiagonal = 0;
-	        for(i = row2, j = col2; i < this.grid.length && j >= 0 && this.grid[i][j] == type; j--) {
+	        for(i = row, j = column; i < this.grid.length && j >= 0 && this.grid[i][j] == type; j--) {
 	            i++;
 	            antiDiagonal++;
 	        }
 	
-	        for(i = row2, j = col2; i >= 0 && j < this.grid[0].length && this.grid[i][j] == type; j++) {
+	        for(i = row, j = column; i >= 0 && j < this.grid[0].length && this.grid[i][j] == type; j++) {
 	            i--;
 	            antiDiagonal++;
 	        }
@@ -239,14 +236,13 @@ public final class GameBoard {
     }
 ////////////////////////////////////////      
         
-    private static int max4(int i1, int j1, int k1, int l1) {  //计算相邻可能消除的最大个数
+    private static int max4(int a, int b, int c, int d) {  //计算相邻可能消除的最大个数
         try {
-            int i2 = 0;
-            i2 = i1;
-			if (i1 < j1) i2 = j1;
-			if (i2 < k1) i2 = k1;
-            if (i2 < l1) i2 = l1;
-			return i2;
+            int max = a;
+			if (a < b) max = b;
+			if (max < c) max = c;
+            if (max < d) max = d;
+			return max;
 		} catch(Exception e) {
 			System.out.println("Map Max4()" + e.toString());  
 		}
@@ -258,45 +254,45 @@ public final class GameBoard {
     //计算AI的落点
     public final byte findAiMove() {
     	
-    	byte j1 = 0;
+    	byte column = 0;
         try {
 			for(int target = 4; target > 0; target--)
 			{
-			    for(j1 = 0; j1 < this.grid[0].length; j1++) {	  //进攻优先级高
+			    for(column = 0; column < this.grid[0].length; column++) {	  //进攻优先级高
 			        // Skips full columns and also columns whose landing row is the top row.
-			        if(getHeight(j1) - 1 <= 0 || this.grid[getHeight(j1) - 1][j1] != 0)
+			        if(getHeight(column) - 1 <= 0 || this.grid[getHeight(column) - 1][column] != 0)
 			            continue;
-			        setCell((byte) 1, (byte)(getHeight(j1) - 1), j1);
-			        if(countRuns(getHeight(j1) - 1,j1, 1) >= target)
+			        setCell((byte) 1, (byte)(getHeight(column) - 1), column);
+			        if(countRuns(getHeight(column) - 1,column, 1) >= target)
 			        {
-			            setCell((byte) 0, (byte)(getHeight(j1) - 1), j1);
-			            return j1;
+			            setCell((byte) 0, (byte)(getHeight(column) - 1), column);
+			            return column;
 			        }
-			        setCell((byte) 0, (byte)(getHeight(j1) - 1), j1);
+			        setCell((byte) 0, (byte)(getHeight(column) - 1), column);
 			    }
 
-			    for(j1 = 0; j1 < this.grid[0].length; j1++) {  //防守优先级低
-			        if(getHeight(j1) - 1 <= 0 || this.grid[getHeight(j1) - 1][j1] != 0)
+			    for(column = 0; column < this.grid[0].length; column++) {  //防守优先级低
+			        if(getHeight(column) - 1 <= 0 || this.grid[getHeight(column) - 1][column] != 0)
 			            continue;
-			        setCell((byte) 2, (byte)(getHeight(j1) - 1), j1);
-			        if(countRuns(getHeight(j1) - 1,j1, 2) >= target)
+			        setCell((byte) 2, (byte)(getHeight(column) - 1), column);
+			        if(countRuns(getHeight(column) - 1,column, 2) >= target)
 			        {
-			            setCell((byte) 0, (byte)(getHeight(j1) - 1), j1);
-			            return j1;
+			            setCell((byte) 0, (byte)(getHeight(column) - 1), column);
+			            return column;
 			        }
-			        setCell((byte) 0, (byte)(getHeight(j1) - 1), j1);
+			        setCell((byte) 0, (byte)(getHeight(column) - 1), column);
 			    }
 
 			}		
 			
 		} catch(Exception e) {
-			System.out.println("Map ComputerAiPlace()" + j1 +"  " + e.toString()); 
+			System.out.println("Map ComputerAiPlace()" + column +"  " + e.toString()); 
 		}
     	// 反复查找直到有未满的列
     	while(true) {
-	    	for(byte safty1 = 0; safty1 < this.grid[0].length; safty1++) {
-				   if(getHeight(safty1) - 1 >= 0) {
-						return safty1;
+	    	for(byte freeColumn = 0; freeColumn < this.grid[0].length; freeColumn++) {
+				   if(getHeight(freeColumn) - 1 >= 0) {
+						return freeColumn;
 				   }
 			}
     	}
@@ -309,7 +305,7 @@ public final class GameBoard {
 			
 			for(int i = 0; i < this.grid[0].length; i++) {
 				if(this.grid[this.grid.length-1][i] != 0){
-					        this.pieceCount++;
+					        this.emptyCells++;
 					        this.columnHeights[i]++;
 				}
             }			
@@ -338,7 +334,7 @@ public final class GameBoard {
 				if( getHeight(i) != 0) {
 					setCell((byte) 5 ,  (byte)(getHeight(i) - 1) , i);
 					grid[this.columnHeights[i] - 1][i] = 5;
-					pieceCount--;
+					emptyCells--;
 					columnHeights[i]--;
 				}
 			}

@@ -1656,7 +1656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Player's turn on the cursor column. The piece is written for the checks and pieceCount drops
+	 * Player's turn on the cursor column. The piece is written for the checks and emptyCells drops
 	 * at once. On a move that doesn't win, the cell is cleared again, frame = 1 starts the
 	 * falling animation that commits it, and the turn clock restarts.
 	 */
@@ -1667,7 +1667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.board.setCell((byte) 1, (byte) (this.board
 					.getHeight(this.cursor.value) - 1), this.cursor.value);
-			this.board.pieceCount--;
+			this.board.emptyCells--;
 			if (this.board.checkWin((byte) (this.board
 					.getHeight(this.cursor.value) - 1), this.cursor.value,
 					(byte) 1)) {
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.board
 								.setCell((byte) 2, (byte) (this.board
 										.getHeight(column) - 1), column);
-						this.board.pieceCount--;
+						this.board.emptyCells--;
 						if (this.board.checkWin((byte) (this.board
 								.getHeight(column) - 1), column, (byte) 2)) {
 							this.changeScreen((byte) 13);

@@ -15,7 +15,7 @@ public class DrawTest {
             }
             board.columnHeights[column] = (byte) (column == 0 ? 1 : 0);
         }
-        board.pieceCount = 1;
+        board.emptyCells = 1;
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.waitForScreen(canvas, 12);
         Emulator.waitForScreen(canvas, 4);

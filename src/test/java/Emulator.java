@@ -96,7 +96,7 @@ final class Emulator {
         for (int column : columns) {
             board.grid[8][column] = (byte) kind;
             board.columnHeights[column] = 8;
-            board.pieceCount--;
+            board.emptyCells--;
         }
     }
 

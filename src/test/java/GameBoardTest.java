@@ -96,12 +96,12 @@ public class GameBoardTest {
         Emulator.placeBottomRow(board, 1, 0, 1);
         board.grid[7][0] = 2;
         board.columnHeights[0] = 7;
-        board.pieceCount--;
+        board.emptyCells--;
         for (int row = 0; row < 9; row++) {
             board.grid[row][6] = 5;
         }
         board.columnHeights[6] = 0;
-        board.pieceCount -= 9;
+        board.emptyCells -= 9;
 
         board.shiftDown();
         assertEquals(2, board.grid[8][0]);
@@ -110,7 +110,7 @@ public class GameBoardTest {
         assertEquals(8, board.columnHeights[0]);
         assertEquals(9, board.columnHeights[1]);
         assertEquals(1, board.columnHeights[6]);
-        assertEquals(63 - 12 + 3, board.pieceCount);
+        assertEquals(63 - 12 + 3, board.emptyCells);
 
         board.removeTopPieces();
         assertEquals(5, board.grid[7][0]);
@@ -118,9 +118,9 @@ public class GameBoardTest {
         assertEquals(5, board.grid[0][6]);
         assertEquals(7, board.columnHeights[0]);
         assertEquals(0, board.columnHeights[6]);
-        assertEquals(63 - 12 + 3 - 7, board.pieceCount);
+        assertEquals(63 - 12 + 3 - 7, board.emptyCells);
         board.removeTopPieces();
         assertEquals("a full column gets none", 5, board.grid[1][6]);
-        assertEquals(63 - 12 + 3 - 7 - 6, board.pieceCount);
+        assertEquals(63 - 12 + 3 - 7 - 6, board.emptyCells);
     }
 }

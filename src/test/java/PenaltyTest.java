@@ -12,7 +12,7 @@ public class PenaltyTest {
         Emulator.placeBottomRow(board, 1, 0, 1, 2);
         board.grid[7][1] = 2;
         board.columnHeights[1] = 7;
-        board.pieceCount--;
+        board.emptyCells--;
 
         // Assets.levels[1] is 40 seconds
         Emulator.set(canvas, "stageClock", System.currentTimeMillis() - 40000);
@@ -25,7 +25,7 @@ public class PenaltyTest {
             assertEquals("filler on column " + column, 5, board.grid[top][column]);
             assertEquals(top, board.columnHeights[column]);
         }
-        assertEquals(63 - 1 - 7, board.pieceCount);
+        assertEquals(63 - 1 - 7, board.emptyCells);
         assertEquals(10, canvas.screen);
 
         // a move just before the time runs out starts the turn clock again

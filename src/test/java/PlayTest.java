@@ -30,7 +30,7 @@ public class PlayTest {
             }
         }
         assertEquals(1, computerPieces);
-        assertEquals(63 - 2, board.pieceCount);
+        assertEquals(63 - 2, board.emptyCells);
         assertEquals(10, canvas.screen);
     }
 }

@@ -26,7 +26,7 @@ public class WinTest {
 
         Emulator.waitForScreen(canvas, 10);
         assertEquals(1, canvas.stage);
-        assertEquals("a fresh board", 63, ((GameBoard) Emulator.get(canvas, "board")).pieceCount);
+        assertEquals("a fresh board", 63, ((GameBoard) Emulator.get(canvas, "board")).emptyCells);
 
         // after the sixth stage everything resets and the menu opens
         canvas.stage = 5;
