@@ -90,8 +90,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.unlockedStages = (byte) data[data.length - 1];
 			this.controlIcons = Assets.loadImage("/gou.png");
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"MyCanvas").toString();
 			this.screen = 15;
 		}
 	}
@@ -342,8 +340,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.keyMask = 0;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"changeGameCondition").toString();
 			this.screen = 15;
 		}
 	}
@@ -397,8 +393,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append("paint")
-					.toString();
 			this.screen = 15;
 		}
 	}
@@ -415,8 +409,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(src, destX - srcX, destY - srcY, 20);
 			g.setClip(0, 0, 240, 320);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawImage").toString();
 			this.screen = 15;
 		}
 	}
@@ -430,8 +422,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					240 - this.logoImage.getWidth() >> 1,
 					320 - this.logoImage.getHeight() >> 1, 20);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawComanyLogo").toString();
 			this.screen = 15;
 		}
 	}
@@ -444,8 +434,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.drawSprite(g, this.musicIcons[1], 7, 297, 20, 19, 0, 30);
 			this.drawSprite(g, this.musicIcons[1], 214, 296, 21, 22, 21, 27);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameMusic").toString();
 			this.screen = 15;
 		}
 	}
@@ -477,8 +465,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.drawSprite(g, this.controlIcons, 0, 300, 20, 20, 0, 0);
 			this.drawSprite(g, this.controlIcons, 220, 300, 20, 20, 20, 0);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameMenu").toString();
 			this.screen = 15;
 		}
 	}
@@ -488,8 +474,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(this.aboutImage, 0, 0, 20);
 			this.drawSprite(g, this.controlIcons, 220, 300, 20, 20, 20, 0);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameMenuAbout").toString();
 			this.screen = 15;
 		}
 	}
@@ -528,8 +512,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.drawSprite(g, this.controlIcons, 220, 300, 20, 20, 20, 0);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameMenuHouse()").toString();
 			this.screen = 15;
 		}
 	}
@@ -560,8 +542,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 						(byte) 2);
 			}
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameRecord").toString();
 			this.screen = 15;
 		}
 	}
@@ -571,8 +551,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(this.helpImages[this.helpPage], 0, 0, 20);
 			this.drawSprite(g, this.controlIcons, 220, 300, 20, 20, 20, 0);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameMenuHelp").toString();
 			this.screen = 15;
 		}
 	}
@@ -616,8 +594,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.drawMissMarks(g);
 			}
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGame").toString();
 			this.screen = 15;
 		}
 	}
@@ -751,8 +727,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.drawSprite(g, this.controlIcons, 220, 300, 20, 20, 20, 0);
 			g.setClip(0, 0, 240, 320);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGamePause").toString();
 			this.screen = 15;
 		}
 	}
@@ -834,8 +808,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			g.setClip(0, 0, 240, 320);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameWin").toString();
 			this.screen = 15;
 		}
 	}
@@ -891,8 +863,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			g.setClip(0, 0, 240, 320);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameWin").toString();
 			this.screen = 15;
 		}
 	}
@@ -927,8 +897,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			g.setClip(0, 0, 240, 320);
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"drawGameFail").toString();
 			this.screen = 15;
 		}
 	}
@@ -1147,8 +1115,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.keyMask = 0;
 			this.keyHeld = 0;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"judgeKey").toString();
 			this.screen = 15;
 		}
 	}
@@ -1195,8 +1161,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.keyMask &= ~32768;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameMusic").toString();
 			this.screen = 15;
 		}
 	}
@@ -1262,8 +1226,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			MyMIDlet.exitApp();
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameMenu1").toString();
 			this.screen = 15;
 		}
 	}
@@ -1276,8 +1238,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.changeScreen(this.returnScreen);
 			this.returnScreen = -1;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameRecord").toString();
 			this.screen = 15;
 		}
 	}
@@ -1310,8 +1270,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.repaint();
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameMenuHelp").toString();
 			this.screen = 15;
 		}
 	}
@@ -1324,8 +1282,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.changeScreen(this.returnScreen);
 			this.returnScreen = -1;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameMenuAbout").toString();
 			this.screen = 15;
 		}
 	}
@@ -1338,8 +1294,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.changeScreen(this.returnScreen);
 			this.returnScreen = -1;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameMenuHouse").toString();
 			this.screen = 15;
 		}
 	}
@@ -1375,8 +1329,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.repaint();
 			this.keyMask = 0;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGameIn").toString();
 			this.screen = 15;
 		}
 	}
@@ -1432,8 +1384,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.repaint();
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"keyGamePause").toString();
 			this.screen = 15;
 		}
 	}
@@ -1454,8 +1404,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.cursor.value = 0;
 			this.pendingColumn = -1;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"MyCanvas clear").toString();
 			this.screen = 15;
 		}
 	}
@@ -1473,8 +1421,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.pendingColumn = -1;
 			this.stage = 0;
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"MyCanvas clearFull").toString();
 			this.screen = 15;
 		}
 	}
@@ -1501,8 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.soundPlayer.playLooped("/sound/menu.mid", -1);
 		} catch (Exception ex) {
-			Exception ex1 = ex;
-			ex1.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -1649,8 +1594,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.resetAll();
 			MyMIDlet.exitApp();
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append("run")
-					.toString();
 			this.screen = 15;
 		}
 	}
@@ -1711,8 +1654,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.stageClock = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"judgeMan").toString();
 			this.screen = 15;
 		}
 	}
@@ -1758,8 +1699,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				aiColumn = 0;
 			}
 		} catch (Exception e) {
-			String str = new StringBuffer().append(e.toString()).append(
-					"judgeMan").toString();
 			this.screen = 15;
 		}
 	}
