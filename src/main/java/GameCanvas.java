@@ -13,9 +13,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private SaveStore saveStore;
 	private MediaPlayerHelper soundPlayer = new MediaPlayerHelper();
 	/**
-	 * Inverted flag: 0 means music plays and 1 means silent. Every playLooped call checks for 0.
+	 * 0 means music plays and 1 means silent. Every playLooped call checks for 0.
 	 */
-	private byte musicOn = 1;
+	private byte musicOff = 1;
 	private CyclicCounter menuCursor;
 	private CyclicCounter pauseCursor;
 	public byte stage = 0;
@@ -109,13 +109,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.stop();
 				}
 				// returnScreen 4 means a sub-screen was opened from the menu and will come back
 				// here, so the menu images stay loaded.
 				if (this.returnScreen != 4) {
-					if (this.musicOn == 0) {
+					if (this.musicOff == 0) {
 						this.soundPlayer.playLooped("/sound/menu.mid", -1);
 					}
 					for (int i = 0; i < this.menuImages.length; i++) {
@@ -146,11 +146,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Leaving the game starts the pause clock. Help and music go back to pause without
 				// restarting it, so resuming takes off the whole pause.
 				this.pauseStartTime = System.currentTimeMillis();
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.stop();
 				}
 				if (this.returnScreen != 10) {
-					if (this.musicOn == 0) {
+					if (this.musicOff == 0) {
 						this.soundPlayer.playLooped("/sound/game.mid", -1);
 					}
 				}
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.resultImages[i] = null;
 				}
 				this.colorImage = null;
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.stop();
 				}
 				this.returnScreen = -1;
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.resultImages[i] = null;
 				}
 				this.colorImage = null;
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.stop();
 				}
 				this.resetStage();
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										.append(".png").toString());
 					}
 				}
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.playLooped("/sound/menu.mid", -1);
 				}
 				this.repaint();
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.numberImage = Assets
 							.loadImage("/number.png");
 				}
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.playLooped("/sound/game.mid",
 							-1);
 				}
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.colorImage = Assets
 							.loadImage("/color.png");
 				}
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.playLooped("/sound/win.mid", 1);
 				}
 				break;
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.resultImages[0] = Assets
 							.loadImage("/result2.png");
 				}
-				if (this.musicOn == 0) {
+				if (this.musicOff == 0) {
 					this.soundPlayer.playLooped("/sound/fail.mid", 1);
 				}
 				break;
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void keyMusic() {
 		try {
 			if ((this.keyMask & 16384) != 0) {
-				this.musicOn = 0;
+				this.musicOff = 0;
 				// Key 16384 turns music on and 32768 turns it off. Both then leave this screen: to
 				// the menu at start-up, back to the menu, or to pause when opened from the game.
 				switch (this.returnScreen) {
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((this.keyMask & 32768) == 0) {
 				return;
 			}
-			this.musicOn = 1;
+			this.musicOff = 1;
 			switch (this.returnScreen) {
 			case -1:
 				this.changeScreen((byte) 4);
@@ -1435,14 +1435,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.changeScreen((byte) 14);
 			return;
 		}
-		if (this.screen == 4 && this.musicOn == 0) {
+		if (this.screen == 4 && this.musicOff == 0) {
 			this.soundPlayer.stop();
 		}
 	}
 
 	public final void showNotify() {
 		try {
-			if (this.screen != 4 || this.musicOn != 0) {
+			if (this.screen != 4 || this.musicOff != 0) {
 				return;
 			}
 			this.soundPlayer.playLooped("/sound/menu.mid", -1);

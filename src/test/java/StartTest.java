@@ -7,11 +7,11 @@ public class StartTest {
     @Test
     public void musicChoiceOpensAndEitherAnswerLeadsToTheMenu() throws Exception {
         GameCanvas canvas = Emulator.start();
-        assertEquals(1, ((Byte) Emulator.get(canvas, "musicOn")).intValue());
+        assertEquals(1, ((Byte) Emulator.get(canvas, "musicOff")).intValue());
 
         Emulator.press(canvas, Emulator.OK);
         Emulator.waitForScreen(canvas, 4);
-        assertEquals("OK turns music on", 0, ((Byte) Emulator.get(canvas, "musicOn")).intValue());
+        assertEquals("OK turns music on", 0, ((Byte) Emulator.get(canvas, "musicOff")).intValue());
 
         // the menu's music entry opens the same choice again
         Emulator.press(canvas, Emulator.DOWN);
@@ -19,6 +19,6 @@ public class StartTest {
         Emulator.waitForScreen(canvas, 3);
         Emulator.press(canvas, Emulator.BACK);
         Emulator.waitForScreen(canvas, 4);
-        assertEquals("back turns music off", 1, ((Byte) Emulator.get(canvas, "musicOn")).intValue());
+        assertEquals("back turns music off", 1, ((Byte) Emulator.get(canvas, "musicOff")).intValue());
     }
 }
