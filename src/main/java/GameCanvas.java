@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private GameBoard board;
 	private CyclicCounter cursor = new CyclicCounter((byte) 7);
 	private byte pendingColumn = -1;
-	private long stageClock = 0;
+	private long turnStartTime = 0;
 	private byte missFrame = 0;
 	private byte penaltyFlag = 0;
 	private byte unlockedStages = 0;
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (this.returnScreen != 10) {
 					this.board = new GameBoard((byte) 7, (byte) 9);
 					this.stageStartTime = System.currentTimeMillis();
-					this.stageClock = System.currentTimeMillis();
+					this.turnStartTime = System.currentTimeMillis();
 				}
 				break;
 			case 11:
@@ -569,13 +569,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.drawTwoDigits(g, (byte) (minutes % 60), 163, 2, (byte) 1);
 			this.drawTwoDigits(g, (byte) (hours % 60), 140, 2, (byte) 1);
 
-			// These are seconds since the turn began, not seconds left. The bar image moves up
-			// inside a 104-pixel clip as time passes. With a limit of 10 s, 5 s gives y = 223 - 52
-			// = 171, so half the bar shows. Assets.levels[stage] must be non-zero.
-			int remaining = (int) (System.currentTimeMillis() - this.stageClock)
+			// The bar image moves up inside a 104-pixel clip as the turn's seconds pass. With a
+			// limit of 10 s, 5 s gives y = 223 - 52 = 171, so half the bar shows.
+			// Assets.levels[stage] must be non-zero.
+			int turnSeconds = (int) (System.currentTimeMillis() - this.turnStartTime)
 					/ 1000;
 			g.setClip(218, 119, 13, 104);
-			g.drawImage(this.gameImages[2], 218, 223 - 104 * remaining
+			g.drawImage(this.gameImages[2], 218, 223 - 104 * turnSeconds
 					/ Assets.levels[this.stage], 20);
 
 			this.drawBoard(g);
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.missFrame = 0;
 				this.penaltyFlag = 0;
 				this.keyMask = 0;
-				this.stageClock = System.currentTimeMillis();
+				this.turnStartTime = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
 			System.out.println("drawMiss(Graphics g)" + e.toString());
@@ -1353,7 +1353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// clock from counting the pause.
 					this.stageStartTime += System.currentTimeMillis()
 							- this.pauseStartTime;
-					this.stageClock += System.currentTimeMillis()
+					this.turnStartTime += System.currentTimeMillis()
 							- this.pauseStartTime;
 					this.changeScreen((byte) 10);
 					this.returnScreen = -1;
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((this.keyMask & 32768) != 0) {
 				this.stageStartTime += System.currentTimeMillis()
 						- this.pauseStartTime;
-				this.stageClock += System.currentTimeMillis()
+				this.turnStartTime += System.currentTimeMillis()
 						- this.pauseStartTime;
 				this.changeScreen((byte) 10);
 				this.returnScreen = -1;
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.stageStartTime = 0;
 			this.pauseStartTime = 0;
 			this.elapsedTime = 0;
-			this.stageClock = 0;
+			this.turnStartTime = 0;
 			this.penaltyFlag = 0;
 			this.missFrame = 0;
 			this.board = null;
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.stageStartTime = 0;
 			this.pauseStartTime = 0;
 			this.elapsedTime = 0;
-			this.stageClock = 0;
+			this.turnStartTime = 0;
 			this.penaltyFlag = 0;
 			this.missFrame = 0;
 			this.board = null;
@@ -1536,8 +1536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// seconds without a move sets penaltyFlag, which drawGame turns into the
 					// penalty sequence.
 					if (this.stage != 0
-							&& System.currentTimeMillis() - this.stageClock >= 1000 * Assets.levels[this.stage]) {
-						this.stageClock = System.currentTimeMillis();
+							&& System.currentTimeMillis() - this.turnStartTime >= 1000 * Assets.levels[this.stage]) {
+						this.turnStartTime = System.currentTimeMillis();
 						this.penaltyFlag = 1;
 					}
 					this.repaint();
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.cursor.increment();
 				}
 				this.frame = 1;
-				this.stageClock = System.currentTimeMillis();
+				this.turnStartTime = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
 			this.screen = 15;

@@ -19,13 +19,13 @@ public class PauseTest {
         Emulator.press(canvas, Emulator.OK);
         Emulator.waitForScreen(canvas, 14);
         long started = (Long) Emulator.get(canvas, "stageStartTime");
-        long clock = (Long) Emulator.get(canvas, "stageClock");
+        long clock = (Long) Emulator.get(canvas, "turnStartTime");
         Thread.sleep(1000);
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.waitForScreen(canvas, 10);
         assertSame(board, Emulator.get(canvas, "board"));
         assertTrue("the pause is not counted", (Long) Emulator.get(canvas, "stageStartTime") - started >= 1000);
-        assertTrue((Long) Emulator.get(canvas, "stageClock") - clock >= 1000);
+        assertTrue((Long) Emulator.get(canvas, "turnStartTime") - clock >= 1000);
 
         // hiding the game pauses it too
         started = (Long) Emulator.get(canvas, "stageStartTime");

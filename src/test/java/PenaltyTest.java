@@ -15,7 +15,7 @@ public class PenaltyTest {
         board.emptyCells--;
 
         // Assets.levels[1] is 40 seconds
-        Emulator.set(canvas, "stageClock", System.currentTimeMillis() - 40000);
+        Emulator.set(canvas, "turnStartTime", System.currentTimeMillis() - 40000);
         Emulator.waitFor(() -> ((Byte) Emulator.get(canvas, "penaltyFlag")) == 1);
         Emulator.waitFor(() -> ((Byte) Emulator.get(canvas, "penaltyFlag")) == 0);
 
@@ -29,7 +29,7 @@ public class PenaltyTest {
         assertEquals(10, canvas.screen);
 
         // a move just before the time runs out starts the turn clock again
-        Emulator.set(canvas, "stageClock", System.currentTimeMillis() - 39000);
+        Emulator.set(canvas, "turnStartTime", System.currentTimeMillis() - 39000);
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.waitForLanding(canvas);
         Thread.sleep(1000);
