@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The loop thread starts before the saved records are read, so its first ticks can see zero
 	 * times. A failure here, as in the other methods, sets screen 15.
 	 */
-	public GameCanvas(MyMIDlet App) {
+	public GameCanvas(MyMIDlet midlet) {
 		try {
 			this.saveStore = new SaveStore(this);
 			this.setFullScreenMode(true);
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.drawWinScreen(g);
 				break;
 			case 12:
-				this.drawWinScreenAlt(g);
+				this.drawDrawScreen(g);
 				break;
 			case 13:
 				this.drawFailScreen(g);
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.drawMissAnimation(g);
 				}
 			} else {
-				this.drawMissMarks(g);
+				this.drawFallingPiece(g);
 			}
 		} catch (Exception e) {
 			this.screen = 15;
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Example: with landing height 9, rows 0 to 8 are drawn over nine ticks, then row 8 is
 	 * written.
 	 */
-	private void drawMissMarks(Graphics g) {
+	private void drawFallingPiece(Graphics g) {
 		try {
 			switch (this.pendingColumn) {
 			case -1:
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.cursor.value);
 					this.board.decrementHeight(this.cursor.value);
 					// The player's piece has landed, so the computer moves now.
-					this.judgeSlide();
+					this.judgeAiMove();
 				} else {
 					this.drawSprite(g, this.gameImages[0], Assets.offsets[0] + 18
 							* this.cursor.value, Assets.offsets[1] + 18
@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Same timeline as drawWinScreen, shifted 20 frames earlier and without the board. run leaves
 	 * this screen after 50 frames.
 	 */
-	private void drawWinScreenAlt(Graphics g) {
+	private void drawDrawScreen(Graphics g) {
 		try {
 			if (this.frame < 6) {
 				g.drawImage(this.resultImages[1],
@@ -1661,9 +1661,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Computer's turn, run when the player's falling piece lands. The piece is placed only long
 	 * enough for isFull and checkWin to see it, then cleared again. pendingColumn then makes
-	 * drawMissMarks animate it and write the final 2 into the grid when it lands.
+	 * drawFallingPiece animate it and write the final 2 into the grid when it lands.
 	 */
-	private void judgeSlide() {
+	private void judgeAiMove() {
 		try {
 			byte aiColumn = this.board.findAiMove();
 			// search from the suggested column onwards, wrapping around to column 0
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.cursor.increment();
 						}
 						this.frame = 1;
-						// drawMissMarks animates the computer's piece in this column and commits
+						// drawFallingPiece animates the computer's piece in this column and commits
 						// it when it lands.
 						this.pendingColumn = column;
 						return;
