@@ -84,8 +84,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int[] data = this.saveStore.loadValues();
 			this.saveStore.loadScore();
 			for (int i = 0; i < 6; i++) {
-				this.recordTimes[i] = (long) data[i];
-				this.bestTimes[i] = (long) data[i + 6];
+				this.recordTimes[i] = data[i];
+				this.bestTimes[i] = data[i + 6];
 			}
 			this.unlockedStages = (byte) data[data.length - 1];
 			this.controlIcons = Assets.loadImage("/gou.png");
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(this.gameImages[3], 0,
 					320 - this.gameImages[3].getHeight(), 20);
 
-			this.drawTwoDigits(g, (byte) (this.stage + 1), 221, 2, (byte) 1);
+			this.drawTwoDigits(g, this.stage + 1, 221, 2, (byte) 1);
 			long totalSeconds = this.elapsedTime / 1000;
 			long minutes = totalSeconds / 60;
 			long hours = minutes / 60;
@@ -743,9 +743,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.drawBoard(g);
 			if (this.frame < 20) {
 				if (this.frame % 2 == 0) {
-					byte len = 0;
 					// At most grid[0].length winning cells are read.
-					len = this.board.winCount < this.board.grid[0].length ? this.board.winCount
+					byte len = this.board.winCount < this.board.grid[0].length ? this.board.winCount
 							: (byte) this.board.grid[0].length;
 					for (int i = 0; i < len; i++) {
 						if (this.board.grid[this.board.winCells[i][0]][this.board.winCells[i][1]] == 1) {
@@ -877,8 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(this.backgroundImage, 0, 0, 20);
 				this.drawBoard(g);
 				if (this.frame % 2 == 0) {
-					byte len = 0;
-					len = this.board.winCount < this.board.grid[0].length ? this.board.winCount
+					byte len = this.board.winCount < this.board.grid[0].length ? this.board.winCount
 							: (byte) this.board.grid[0].length;
 					for (int i = 0; i < len; i++) {
 						if (this.board.grid[this.board.winCells[i][0]][this.board.winCells[i][1]] == 2) {
@@ -1108,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (this.keyLocked != 0) {
 				return;
 			}
-			this.keyHeld = (byte) (this.keyHeld + 1);
+			this.keyHeld++;
 			if (this.keyHeld != 4) {
 				return;
 			}
@@ -1247,12 +1245,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((this.keyMask & 1) != 0 || (this.keyMask & 64) != 0) {
 				// There are two help pages, 0 and 1, and the page is clamped at both ends.
 				if (this.helpPage > 0) {
-					this.helpPage = (byte) (this.helpPage - 1);
+					this.helpPage--;
 				}
 			}
 			if ((this.keyMask & 2) != 0 || (this.keyMask & 4096) != 0) {
 				if (this.helpPage < 1) {
-					this.helpPage = (byte) (this.helpPage + 1);
+					this.helpPage++;
 				}
 			}
 			if ((this.keyMask & 32768) != 0) {
@@ -1511,7 +1509,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Thread.sleep(2000L);
 					} catch (InterruptedException ex) {
 					}
-					this.logoImage = null;
 					this.logoImage = Assets
 							.loadImage("/logo0.png");
 					this.changeScreen((byte) 3);
@@ -1524,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 9:
 					this.repaint();
 					this.serviceRepaints();
-					this.frame = (byte) (this.frame + 1);
+					this.frame++;
 					if (this.frame == 8) {
 						this.frame = 0;
 					}
@@ -1546,13 +1543,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 11:
 					this.repaint();
 					this.serviceRepaints();
-					this.frame = (byte) (this.frame + 1);
+					this.frame++;
 					// After 62 frames the win sequence ends. The next stage starts, or after stage
 					// 5, the last of the six, everything resets and the menu opens.
 					if (this.frame >= 62) {
 						this.frame = 0;
 						if (this.stage < 5) {
-							this.stage = (byte) (this.stage + 1);
+							this.stage++;
 							this.changeScreen((byte) 10);
 						} else {
 							this.resetAll();
@@ -1563,7 +1560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 12:
 					this.repaint();
 					this.serviceRepaints();
-					this.frame = (byte) (this.frame + 1);
+					this.frame++;
 					if (this.frame >= 50) {
 						this.frame = 0;
 						this.changeScreen((byte) 4);
@@ -1572,7 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 13:
 					this.repaint();
 					this.serviceRepaints();
-					this.frame = (byte) (this.frame + 1);
+					this.frame++;
 					if (this.frame >= 50) {
 						this.frame = 0;
 						this.resetAll();
@@ -1635,7 +1632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Only clearing the highest stage reached so far unlocks one more, so replaying an
 				// earlier stage never raises the count.
 				if (this.unlockedStages <= this.stage) {
-					this.unlockedStages = (byte) (this.unlockedStages + 1);
+					this.unlockedStages++;
 				}
 				saveData[saveData.length - 1] = this.unlockedStages;
 				this.saveStore.saveValues(saveData);
