@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.setFullScreenMode(true);
 			this.menuCursor = new CyclicCounter((byte) 7);
 			this.pauseCursor = new CyclicCounter((byte) 4);
-			this.font = Font.getFont(0, 0, 16);
+			this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 			this.changeScreen((byte) 3);
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
@@ -939,9 +939,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Builds a bit mask that the key handlers read. Digit keys arrive as their character codes, 49
-	 * to 57 for '1' to '9'. The handlers treat '2', '8', '4', '6' and '5' the same as bits 1, 2,
-	 * 4, 8 and 16.
+	 * Builds a bit mask that the key handlers read. The handlers treat '2', '8', '4', '6' and '5'
+	 * the same as bits 1, 2, 4, 8 and 16.
 	 */
 	public final void keyPressed(int keyCode) {
 		this.lastKey = keyCode;
@@ -967,39 +966,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -7:
 			this.keyMask |= 32768;
 			break;
-		case 49:
+		case KEY_NUM1:
 			this.keyMask |= 32;
 			this.keyHeld = 1;
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.keyMask |= 64;
 			this.keyHeld = 1;
 			break;
-		case 51:
+		case KEY_NUM3:
 			this.keyMask |= 128;
 			this.keyHeld = 1;
 			break;
-		case 52:
+		case KEY_NUM4:
 			this.keyMask |= 256;
 			this.keyHeld = 1;
 			break;
-		case 53:
+		case KEY_NUM5:
 			this.keyMask |= 512;
 			this.keyHeld = 1;
 			break;
-		case 54:
+		case KEY_NUM6:
 			this.keyMask |= 1024;
 			this.keyHeld = 1;
 			break;
-		case 55:
+		case KEY_NUM7:
 			this.keyMask |= 2048;
 			this.keyHeld = 1;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.keyMask |= 4096;
 			this.keyHeld = 1;
 			break;
-		case 57:
+		case KEY_NUM9:
 			this.keyMask |= 8192;
 			this.keyHeld = 1;
 			break;
@@ -1010,47 +1009,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Only digit keys clear their own bit here. The other key bits stay set until a handler or
-	 * changeScreen clears keyMask. Each constant is the complement of the bit set in keyPressed,
-	 * e.g. -33 is ~32.
+	 * changeScreen clears keyMask.
 	 */
 	public final void keyReleased(int keyCode) {
 		this.lastKey = 0;
 		this.lastKeyMask = this.keyMask;
 		switch (keyCode) {
-		case 49:
-			this.lastKeyMask &= -33;
+		case KEY_NUM1:
+			this.lastKeyMask &= ~32;
 			this.keyHeld = 0;
 			break;
-		case 50:
-			this.lastKeyMask &= -65;
+		case KEY_NUM2:
+			this.lastKeyMask &= ~64;
 			this.keyHeld = 0;
 			break;
-		case 51:
-			this.lastKeyMask &= -129;
+		case KEY_NUM3:
+			this.lastKeyMask &= ~128;
 			this.keyHeld = 0;
 			break;
-		case 52:
-			this.lastKeyMask &= -257;
+		case KEY_NUM4:
+			this.lastKeyMask &= ~256;
 			this.keyHeld = 0;
 			break;
-		case 53:
-			this.lastKeyMask &= -513;
+		case KEY_NUM5:
+			this.lastKeyMask &= ~512;
 			this.keyHeld = 0;
 			break;
-		case 54:
-			this.lastKeyMask &= -1025;
+		case KEY_NUM6:
+			this.lastKeyMask &= ~1024;
 			this.keyHeld = 0;
 			break;
-		case 55:
-			this.lastKeyMask &= -2049;
+		case KEY_NUM7:
+			this.lastKeyMask &= ~2048;
 			this.keyHeld = 0;
 			break;
-		case 56:
-			this.lastKeyMask &= -4097;
+		case KEY_NUM8:
+			this.lastKeyMask &= ~4096;
 			this.keyHeld = 0;
 			break;
-		case 57:
-			this.lastKeyMask &= -8193;
+		case KEY_NUM9:
+			this.lastKeyMask &= ~8192;
 			this.keyHeld = 0;
 			break;
 		default:
