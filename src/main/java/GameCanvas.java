@@ -1481,8 +1481,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Busy-waits with yield until Assets.prices[0] milliseconds have passed since the
 			// previous tick. This sets the pace of every frame-counted animation.
 			while (this.screen != 5) {
-				for (; System.currentTimeMillis() - this.lastFrameTime < Assets.prices[0]; Thread
-						.yield()) {
+				while (System.currentTimeMillis() - this.lastFrameTime < Assets.prices[0]) {
+					Thread.yield();
 				}
 
 				this.judgeKey();
