@@ -7,7 +7,6 @@ public final class Assets {
      */
     public static Image loadImage(String s)
     {
-        Object obj = null;
         Image image;
         try
         {

@@ -3,8 +3,6 @@ public final class CyclicCounter {
     public byte limit;
 
     public CyclicCounter(byte limit) {
-        this.value = 0;
-        this.limit = 0;
         this.limit = limit;
     }
 
@@ -13,7 +11,7 @@ public final class CyclicCounter {
      * ArithmeticException.
      */
     public final void increment() {
-        this.value = (byte) (this.value + 1);
+        this.value++;
         this.value %= this.limit;
     }
 
@@ -21,7 +19,7 @@ public final class CyclicCounter {
      * Stepping below 0 wraps to limit-1.
      */
     public final void decrement() {
-        this.value = (byte) (this.value - 1);
+        this.value--;
         if (this.value < 0) {
             this.value = (byte) (this.limit - 1);
         }

@@ -27,15 +27,15 @@ public final class MediaPlayerHelper {
             InputStream inputStream = this.getClass().getResourceAsStream(name);
             // available() is taken as the whole resource size. A size of 0 or less caches nothing.
             // A missing resource gives a null stream, and that exception is caught here.
-            int n = inputStream.available();
-            if (n <= 0) {
+            int size = inputStream.available();
+            if (size <= 0) {
                 inputStream.close();
                 return;
             }
-            byte[] byArray = new byte[n];
-            new DataInputStream(inputStream).readFully(byArray);
+            byte[] bytes = new byte[size];
+            new DataInputStream(inputStream).readFully(bytes);
             inputStream.close();
-            this.cache.put(name, byArray);
+            this.cache.put(name, bytes);
             return;
         }
         catch (Exception e) {

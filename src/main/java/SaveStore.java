@@ -25,15 +25,15 @@ public final class SaveStore {
     	createStore();
 	}
 ////////////按顺序保存数据，作为参数的数组必须按一定顺序/////////////////////////////	
-	   public final void saveValues(long[] aas) {
+	   public final void saveValues(long[] values) {
 	        try {
 	            RecordStore rs = RecordStore.openRecordStore(dataStoreName, false);
 	            byte[] buffer = null;
 	            ByteArrayOutputStream bos = new ByteArrayOutputStream();  //字节数据流
 	            DataOutputStream dos = new DataOutputStream(bos); 
 	            
-	            for (int i = 0 ; i < aas.length ; i++){
-	            	dos.writeInt((int)aas[i]);	            
+	            for (int i = 0 ; i < values.length ; i++){
+	            	dos.writeInt((int)values[i]);	            
 	            }
 	            
 	            buffer = bos.toByteArray();
@@ -96,7 +96,7 @@ public final class SaveStore {
 	    * record leaves the last three at 0.
 	    */
 	   public final  int[] loadValues(){
-		   int [] aas = new int[13];
+		   int [] values = new int[13];
 		   
 	        try {
 		        byte[] buffer = null;
@@ -106,8 +106,8 @@ public final class SaveStore {
 		        ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
 		        DataInputStream dis = new DataInputStream(bis);
 		        
-		        for(int i = 0; i < aas.length; i++) {
-		        	aas[i] = dis.readInt();
+		        for(int i = 0; i < values.length; i++) {
+		        	values[i] = dis.readInt();
 		        }
 		        dis.close();
 		        bis.close();
@@ -116,7 +116,7 @@ public final class SaveStore {
 	        } catch (Exception e) {
 	        	System.out.println("Rms getValue()" + e.toString());
 	        }
-	        return aas;
+	        return values;
 	    }
  
 	   
