@@ -55,9 +55,12 @@ final class Emulator {
         waitForScreen(canvas, 4);
     }
 
-    /** Presses and releases a key, held across at least two ticks of the 80 ms game loop. */
-    static void press(GameCanvas canvas, int key) throws InterruptedException {
-        Thread.sleep(100);
+    /**
+     * Presses a key just after a tick of the 80 ms game loop, so the key clear at the end of the
+     * next tick cannot drop it, and releases it after at least two ticks.
+     */
+    static void press(GameCanvas canvas, int key) throws Exception {
+        waitForTick(canvas);
         canvas.keyPressed(key);
         Thread.sleep(200);
         canvas.keyReleased(key);
@@ -66,6 +69,10 @@ final class Emulator {
     /** Waits for the screen, then for the end of the tick that opened it, which clears the keys. */
     static void waitForScreen(GameCanvas canvas, int screen) throws Exception {
         waitFor(() -> canvas.screen == screen);
+        waitForTick(canvas);
+    }
+
+    static void waitForTick(GameCanvas canvas) throws Exception {
         long tick = (Long) get(canvas, "lastFrameTime");
         waitFor(() -> (Long) get(canvas, "lastFrameTime") != tick);
     }

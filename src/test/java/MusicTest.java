@@ -31,10 +31,13 @@ public class MusicTest {
     }
 
     private static void waitForPlaying(MediaPlayerHelper sound, String midi) throws Exception {
-        Emulator.waitFor(() -> midi.equals(MediaPlayerHelper.getMediaName(sound))
-                && MediaPlayerHelper.getPlayer(sound) != null
-                && MediaPlayerHelper.getPlayer(sound).getState() == Player.STARTED);
-        assertEquals("audio/midi", MediaPlayerHelper.getPlayer(sound).getContentType());
+        // one player at a time: the one read here may be closed and replaced just after
+        Emulator.waitFor(() -> {
+            Player player = MediaPlayerHelper.getPlayer(sound);
+            return midi.equals(MediaPlayerHelper.getMediaName(sound)) && player != null
+                    && player.getState() == Player.STARTED
+                    && "audio/midi".equals(player.getContentType());
+        });
         assertEquals(-1, MediaPlayerHelper.getLoopCount(sound));
     }
 }

@@ -40,7 +40,8 @@ public class PaymentTest {
         String printed = printedBy(() -> {
             canvas.renderer.handleKey(Emulator.OK);
             canvas.renderer.handleKey(Emulator.OK);
-            Emulator.waitFor(() -> state() == 27);
+            // the fail-reason screen, or its help text if the request ended before the second OK
+            Emulator.waitFor(() -> state() != 0);
             Thread.sleep(500);
             return null;
         });
