@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -57,13 +59,19 @@ final class Emulator {
 
     /**
      * Presses a key just after a tick of the 80 ms game loop, so the key clear at the end of the
-     * next tick cannot drop it, and releases it after at least two ticks.
+     * next tick cannot drop it, and releases it after at least two ticks. Keys go through the
+     * host's event queue, as a user's do, so they reach the canvas after the paints queued before.
      */
     static void press(GameCanvas canvas, int key) throws Exception {
+        DisplayAccess host = host();
         waitForTick(canvas);
-        canvas.keyPressed(key);
+        host.keyPressed(key);
         Thread.sleep(200);
-        canvas.keyReleased(key);
+        host.keyReleased(key);
+    }
+
+    static DisplayAccess host() {
+        return MIDletBridge.getMIDletAccess(MyMIDlet.instance).getDisplayAccess();
     }
 
     /** Waits for the screen, then for the end of the tick that opened it, which clears the keys. */

@@ -40,12 +40,12 @@ public class MenuTest {
     @Test
     public void touchInABottomCornerActsAsASoftKey() throws Exception {
         moveTo(canvas, 4);
-        canvas.pointerPressed(10, 300);
+        Emulator.host().pointerPressed(10, 300);
         Emulator.waitForScreen(canvas, 8);
-        canvas.pointerReleased(10, 300);
-        canvas.pointerPressed(230, 300);
+        Emulator.host().pointerReleased(10, 300);
+        Emulator.host().pointerPressed(230, 300);
         Emulator.waitForScreen(canvas, 4);
-        canvas.pointerReleased(230, 300);
+        Emulator.host().pointerReleased(230, 300);
     }
 
     private static void openAndGoBack(GameCanvas canvas, int entry, int screen) throws Exception {
